@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * recursion, with no limit. No returns a fallback value that differs from method to method.
  */
 public class RPC {
-    static String url="https://www.rpc-server.example/wp-content/plugins/rpc-plugin"; //URL of RPC server
+    static String url=System.getProperty("rensanex.rpc.url","https://www.rpc-server.example/wp-content/plugins/rpc-plugin"); //URL of RPC server, the rensanex.rpc.url setting
     static int i=0;
     /**
      * Makes an HTTP request to a remote JSON-RPC Server

@@ -1046,4 +1046,53 @@ public class RensanexClass
         }
     }
     
+    public void UninstallMod(Mod mod,String version,java.awt.Component sender)
+    {
+        try
+        {
+            for(String[] part:installedMods.get(Integer.parseInt(mod.id)).parts)
+            {
+                // An entry inside a jar or zip is taken out of the archive; any other part is a file.
+                int indexofjar=part[0].indexOf(".jar");
+                String ext=".jar";
+                if(indexofjar==-1)
+                {
+                    indexofjar=part[0].indexOf(".zip");
+                    ext=".zip";
+                }
+                String pth=(indexofjar==-1)?"":part[0].substring(indexofjar+4);
+                pth=(pth.startsWith("/")||pth.startsWith("\\"))?pth.substring(1):pth;
+
+                if(!pth.isEmpty())
+                {
+                    String thefilepath=part[0].substring(0,indexofjar)+ext;
+                    if(Files.exists(Paths.get(thefilepath)))
+                        Files.move(Paths.get(new ZipClass(thefilepath).removeEntry(pth)), Paths.get(thefilepath), StandardCopyOption.REPLACE_EXISTING);
+                }
+                else
+                    Files.deleteIfExists(Paths.get(part[0]));
+            }
+
+            if(mod.install_profile>0)
+            {
+                String profileJson=Env.VersionFolder()+File.separator+profilename+ File.separator+profilename+".json";
+                ArrayList<Integer> installedids=new ArrayList<Integer>();
+                for(int i:installedMods.keySet())
+                {
+                    if(installedMods.get(i).installed && i!=Integer.parseInt(mod.id))
+                        installedids.add(i);
+                }
+                String data=RPC.removeInstallerProfile(Integer.parseInt(mod.id),new String(Files.readAllBytes(Paths.get(profileJson))),installedids.toArray(),version,sender);
+                if(!data.isEmpty() && data.contains(profilename))
+                    Files.write(Paths.get(profileJson), data.getBytes(), StandardOpenOption.TRUNCATE_EXISTING);
+            }
+
+            removeInstalledModID(mod.id,version);
+        }
+        catch(Exception ex)
+        {
+            System.err.println("UninstallMod: "+ex.getMessage());
+        }
+    }
+    
 }
