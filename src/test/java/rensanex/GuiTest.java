@@ -178,6 +178,15 @@ public abstract class GuiTest {
         return new String(Files.readAllBytes(p));
     }
 
+    /** Saves a mod file that the stand-in server serves, as a user who downloaded it. */
+    protected static Path fetch(String file, Path folder) throws IOException {
+        Files.createDirectories(folder);
+        try (java.io.InputStream in = new java.net.URL(SERVER.url() + "/files/" + file).openStream()) {
+            Files.copy(in, folder.resolve(file), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return folder.resolve(file);
+    }
+
     protected static boolean contains(Path p, String text) {
         try {
             return read(p).contains(text);
