@@ -512,7 +512,8 @@ public class RensanexClass
             {
                 String[][] conflictparts=RPC.GetConflictionParts(installedMods.keySet().toArray(),sender);
 
-                for(InstalledMod inst_mod:installedMods.values())
+                // a copy, since a reinstall replaces the mod's entry in installedMods
+                for(InstalledMod inst_mod:new ArrayList<InstalledMod>(installedMods.values()))
                 {
                     // These flags belong to the mod, not to one part. Once set, they stay set for
                     // the remaining parts, so the reinstall block below runs again for every later
@@ -649,12 +650,13 @@ public class RensanexClass
                         {
                             inst_mod.installed=false;
                             //if the mod file is still present locally, install it again
-                            String file=Env.ModFolder()+File.separator+mincraftVersion+File.separator+part[0].substring(part[0].indexOf("%AppData%")+56);
+                            String file=Env.ModFolder()+File.separator+mincraftVersion+File.separator+new File(part[0]).getName();
                             if(Files.exists(Paths.get(file)))
                             {
                                 File f=new File(file);
                                 Mod nMod=new Mod(f,Long.toString(f.length()));
                                 nMod.id=inst_mod.id;
+                                nMod.updatedAt=inst_mod.updatedAt;
                                 InstallMod(nMod,new JProgressBar(),false,false,version,mincraftVersion,sender);
                                 inst_mod.installed=true;
                             }
