@@ -675,7 +675,7 @@ public class RensanexClass
                         // read as [id, date].
                         if(Integer.parseInt(modupdate[0])==Integer.parseInt(inst_mod.id) && !modupdate[1].equals(inst_mod.updatedAt))
                         {
-                            inst_mod.updateAvailable=true;
+                            installedMods.get(Integer.parseInt(inst_mod.id)).updateAvailable=true;
                             break;
                         }
                     }

@@ -156,12 +156,13 @@ public class ModsTest extends GuiTest {
         install(open(), 4, 5);
         Files.delete(minecraft("mods/corelib-1.7.10.jar"));
         Files.delete(minecraft("mods/megamachines-1.7.10.jar"));
+        Files.write(CATALOGUE, read(CATALOGUE).replace("2026-01-14 10:00:00", "2026-03-01 09:00:00").getBytes());
         closeWindows();
 
         MainScreen main = open();
         assertTrue(Files.exists(minecraft("mods/corelib-1.7.10.jar")));
         assertTrue("the check goes on to the next mod", Files.exists(minecraft("mods/megamachines-1.7.10.jar")));
         assertTrue("the record keeps the server's date", read(rensanex("InstalledMods1.7.10.json")).contains("2026-01-13 10:00:00"));
-        assertEquals("Uninstall", panel(main, 5).uninstall.getText());
+        assertEquals("the update lands on the reinstalled record", "Install Update", panel(main, 5).uninstall.getText());
     }
 }
