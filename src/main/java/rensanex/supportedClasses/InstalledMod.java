@@ -52,6 +52,7 @@ public class InstalledMod {
         this.delete_MetaInf = im.delete_MetaInf;
         this.updateAvailable = im.updateAvailable;
         this.installed = im.installed;
+        this.installationType = im.installationType;
 
 
         this.parts.clear();

@@ -244,6 +244,7 @@ public class Mod {
         this.autoDownloadUrl = m.autoDownloadUrl;
         this.rensanexPage = m.rensanexPage;
         this.size = m.size;
+        this.minecraftVer = m.minecraftVer;
         this.modFileName = m.modFileName;
         this.readyToInstall = m.readyToInstall;
         this.updatedAt = m.updatedAt;
@@ -260,6 +261,7 @@ public class Mod {
         this.locked = m.locked;
         this.partCount = m.partCount;
         this.install_profile = m.install_profile;
+        this.thumb_url = m.thumb_url;
     }
 
     /**

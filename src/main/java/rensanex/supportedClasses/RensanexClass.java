@@ -805,9 +805,9 @@ public class RensanexClass
                     int val=0;
                     int max=parts.length;
 
-                    // A mod with a single part that is the mod file itself is copied whole. The
-                    // installation type becomes FileCopyType only if the copy succeeds, and the
-                    // recorded size is mod.size.
+                    // A mod with a single part that is the mod file itself is copied whole, as
+                    // FileCopyType with mod.size as the recorded size. A failed copy fails the
+                    // install.
                     if(parts.length==1 && parts[0][0].equals(mod.modFileName))
                     {
                         if(parts[0][1].contains("%appdata%\\") || parts[0][1].contains("%appdata%/"))
@@ -844,6 +844,7 @@ public class RensanexClass
                             }catch(Exception e)
                             {
                                 System.err.println(e.getMessage());
+                                throw e;
                             }
                         }
 

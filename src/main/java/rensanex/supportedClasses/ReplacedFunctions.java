@@ -63,7 +63,7 @@ public class ReplacedFunctions {
      */
     public static void findAndDeleteFolder(File rootDir, String foldername) {
         File res[] = getOnlyDirectories(rootDir);
-        if (res.length > 0) {
+        if (res != null && res.length > 0) {
             for (File f : res) {
 
                 // Names are compared exactly and case-sensitively. A matching directory is deleted

@@ -96,6 +96,16 @@ public class ModsTest extends GuiTest {
     }
 
     @Test
+    public void installOfAnImportedFileGoneSinceRecordsNothing() throws Exception {
+        fetch(FILES[1], rensanex("mods/1.7.10"));
+        MainScreen main = open();
+        Files.delete(rensanex("mods/1.7.10/" + FILES[1]));
+        install(main, 1);
+        assertFalse(main.rc.installedMods.containsKey(1));
+        assertEquals("{}", read(rensanex("InstalledMods1.7.10.json")));
+    }
+
+    @Test
     public void installRefusesNothingTickedAndLeavesOutAModWhoseDependencyCantBeHad() throws Exception {
         // Core Lib no longer downloadable, and not imported
         Files.write(CATALOGUE, read(CATALOGUE).replace("\"auto_download\": true, \"entries\": {\"corelib", "\"entries\": {\"corelib").getBytes());
