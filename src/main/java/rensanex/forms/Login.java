@@ -8,6 +8,7 @@ import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,8 +46,8 @@ public class Login extends javax.swing.JFrame {
 
         // Register the form font
         Font myFont;
-        try {
-            myFont = Font.createFont(Font.TRUETYPE_FONT, this.getClass().getResourceAsStream("/resources/BrooklynSamuels-Light.otf"));
+        try (InputStream fontStream = this.getClass().getResourceAsStream("/resources/BrooklynSamuels-Light.otf")) {
+            myFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
             GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             ge.registerFont(myFont);
         } catch (Exception ex) {

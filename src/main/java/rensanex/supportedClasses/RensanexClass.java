@@ -92,11 +92,13 @@ public class RensanexClass
         String latestVer=RPC.GetLatestVer(sender);
         if(latestVer!=null)
         {
-            // Versions are compared as integers after removing the dots. For example, "3.0.2"
-            // gives 302 and "3.1.0" gives 310, so 310 > 302 offers the update.
-            int latestver=Integer.parseInt(latestVer.replaceAll("\\.",""));
-            int appver=Integer.parseInt(appVersion.replaceAll("\\.",""));
-            if(latestver>appver)
+            // Versions are compared number by number, a missing one counting as 0. For example,
+            // "3.1" against "3.0.2" compares 1 with 0 and offers the update.
+            String[] latestver=latestVer.split("\\."), appver=appVersion.split("\\.");
+            int diff=0;
+            for(int k=0; diff==0 && k<Math.max(latestver.length,appver.length); k++)
+                diff=Integer.compare(k<latestver.length?Integer.parseInt(latestver[k]):0, k<appver.length?Integer.parseInt(appver[k]):0);
+            if(diff>0)
             {
                 if (JOptionPane.showConfirmDialog(null,"There is a new version of this Rensanex is available. Do you want to download it?",
                 "Update Available", JOptionPane.YES_NO_OPTION) == 0)
@@ -168,12 +170,10 @@ public class RensanexClass
         
         Thread t=new Thread(){public void run(){
             
-            try {
+            try (FileOutputStream fos=new FileOutputStream(Env.BackupFolder()+ File.separator + zipFileName);
+                ZipOutputStream zos=new ZipOutputStream(fos)) {
 
                 int val=0;
-
-                FileOutputStream fos=new FileOutputStream(Env.BackupFolder()+ File.separator + zipFileName);
-                ZipOutputStream zos=new ZipOutputStream(fos);
 
                 for(File file : FilesToAdd)
                 {
@@ -201,7 +201,11 @@ public class RensanexClass
         
         }
         catch(Exception ex)
-        { System.err.println("BackupMinecraft: " + ex.getMessage()); }
+        {
+            System.err.println("BackupMinecraft: " + ex.getMessage());
+            // a backup that holds only part of the files is not kept
+            new File(Env.BackupFolder()+ File.separator + zipFileName).delete();
+        }
 
         // This runs after the catch, so the flag is cleared even when the backup fails.
         backupInProgress=false;
@@ -228,7 +232,7 @@ public class RensanexClass
 
                     File file = new File(zipFileName);
 
-                    ZipFile zip = new ZipFile(file);
+                    try (ZipFile zip = new ZipFile(file)) {
 
                     Enumeration zipFileEntries = zip.entries();
                     ArrayList<String> filesInZip=new ArrayList<String>();
@@ -291,7 +295,7 @@ public class RensanexClass
                         byte data[] = new byte[BUFFER];
 
                         // write the current file to disk
-                        FileOutputStream fos = new FileOutputStream(destFile);
+                        try (FileOutputStream fos = new FileOutputStream(destFile)) {
                         BufferedOutputStream dest = new BufferedOutputStream(fos,
                                 BUFFER);
 
@@ -302,6 +306,7 @@ public class RensanexClass
                         dest.flush();
                         dest.close();
                         is.close();
+                        }
                         
                         val++;
                         pb.setValue(val);
@@ -311,6 +316,7 @@ public class RensanexClass
                     }
                     }
                     zip.close();
+                    }
 
                 }
                 catch(Exception ex)
@@ -852,7 +858,7 @@ public class RensanexClass
                     else
                     {
                         //EXTRACT FILE
-                        ZipFile ModZip=new ZipFile(new File(Env.ModFolder()+File.separator+ver+File.separator+mod.modFileName));
+                        try(ZipFile ModZip=new ZipFile(new File(Env.ModFolder()+File.separator+ver+File.separator+mod.modFileName))){
                         Enumeration ModZipEntries = ModZip.entries();                        
                         ArrayList<ZipEntry> modfiles=new ArrayList<ZipEntry>();
 
@@ -958,14 +964,15 @@ public class RensanexClass
                                         {
                                             // When addEntry returns a non-empty path, that file
                                             // replaces the archive. If the move fails, the
-                                            // temporary file is removed and the archive is left as
-                                            // it was.
+                                            // temporary file is removed, the archive is left as it
+                                            // was and the install fails.
                                             if(!tempP.isEmpty())
                                                 Files.move (Paths.get(tempP), Paths.get(thefilepath), StandardCopyOption.REPLACE_EXISTING);
                                         }
                                         catch(IOException e){
                                             System.err.println(e.getMessage());
                                             Files.deleteIfExists(Paths.get(tempP));
+                                            throw e;
                                         }
                                         
                                     }
@@ -977,9 +984,9 @@ public class RensanexClass
                                     //INSTALL DIRECTLY
                                     allAreInSameZip=false;
 
-                                    // A part whose entry is not in the mod archive makes
-                                    // indexofmodfile -1, so get(-1) throws. The outer catch then
-                                    // ends the whole install, and the mod is never recorded.
+                                    // A part whose entry is not in the mod archive is skipped, as
+                                    // in an archive install.
+                                    if(indexofmodfile==-1) continue;
                                     String filename = modfiles.get(indexofmodfile).getName().substring((modfiles.get(indexofmodfile).getName().lastIndexOf("/")+1));
                                     if(!isInsideFolder(Env.ApplicationData(), path + filename))
                                         throw new IOException("Install path outside of application data folder: "+path+filename);
@@ -1010,6 +1017,7 @@ public class RensanexClass
                         }
 
                         ModZip.close();
+                        }
                     }
 
                     // The profile json is overwritten only when the service returns non-empty text

@@ -47,10 +47,9 @@ public class ZipClass extends ZipFile {
         // throws.
         String tempFilePath = FilePath.substring(0, FilePath.length() - 4) + Integer.toString((int) (Math.random() * 100000)) + FilePath.substring(FilePath.length() - 4);
 
-        try {
-            //Open the temporary file for writing.
-            FileOutputStream fos = new FileOutputStream(tempFilePath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        //Open the temporary file for writing.
+        try (FileOutputStream fos = new FileOutputStream(tempFilePath);
+            ZipOutputStream zos = new ZipOutputStream(fos)) {
             int BUFFER = 2048;
             byte data[] = new byte[BUFFER];
 
@@ -110,9 +109,8 @@ public class ZipClass extends ZipFile {
     public String removeEntry(String fname) throws IOException {
         String tempFilePath = FilePath.substring(0, FilePath.length() - 4) + Integer.toString((int) (Math.random() * 100000)) + FilePath.substring(FilePath.length() - 4);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(tempFilePath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(tempFilePath);
+            ZipOutputStream zos = new ZipOutputStream(fos)) {
 
             //Iterate over the entries in the original file and
             //copy all other file entries to the new file.
@@ -139,6 +137,7 @@ public class ZipClass extends ZipFile {
             this.close();
             return tempFilePath;
         } catch (IOException e) {
+            this.close();
             throw e;
         }
     }
