@@ -81,7 +81,7 @@ public class RestoreButton extends JButton {
      */
     public boolean changeSelection(boolean Selected)
     {
-        if((Selected==false))
+        if(Selected==false)
         {
             this.isSelected=false;
             this.setForeground(new Color(204,204,204));

@@ -20,7 +20,6 @@ import org.json.JSONObject;
  */
 public class RPC {
     static String url=System.getProperty("rensanex.rpc.url","https://www.rpc-server.example/wp-content/plugins/rpc-plugin"); //URL of RPC server, the rensanex.rpc.url setting
-    static int i=0;
     /**
      * Makes an HTTP request to a remote JSON-RPC Server
      * @param funName JSon-RPC function to be called

@@ -454,7 +454,6 @@ public class RensanexClass
             
             JSONArray jsonParts=new JSONArray();
             JSONObject jsonPart;
-            int i=0;
             for(String[] part : parts)
             {
                 jsonPart=new JSONObject();
@@ -462,7 +461,6 @@ public class RensanexClass
                 jsonPart.put("size", part[1]);
                 
                 jsonParts.put(jsonPart);
-                i++;
             }
             jsonMod.put("Parts", jsonParts);
             
@@ -807,9 +805,6 @@ public class RensanexClass
                     }
 
                     ArrayList<String[]> installed_files=new ArrayList<String[]>();
-
-                    int val=0;
-                    int max=parts.length;
 
                     // A mod with a single part that is the mod file itself is copied whole, as
                     // FileCopyType with mod.size as the recorded size. A failed copy fails the
