@@ -27,7 +27,7 @@ public class CButton extends JButton {
         setForeground(FR);
         setSize(100, 20);
         setBorder(null);
-        setFont(new Font("Arial", 0,10));
+        setFont(new Font("Arial", Font.PLAIN,10));
         setOpaque(true);
     }
     

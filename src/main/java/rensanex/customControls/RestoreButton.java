@@ -19,7 +19,7 @@ public class RestoreButton extends JButton {
     {
         super("Restore");
         this.Filname=filename;
-        this.setFont(new java.awt.Font("Arial", 0, 11));
+        this.setFont(new java.awt.Font("Arial", Font.PLAIN, 11));
         this.setForeground(new Color(255,255,255));
         this.setBorder(null);
         this.setBackground(new Color(153,153,153));
@@ -29,7 +29,7 @@ public class RestoreButton extends JButton {
     {
         super(name);
         this.Filname=filename;
-        this.setFont(new java.awt.Font("Arial", 0, 13));
+        this.setFont(new java.awt.Font("Arial", Font.PLAIN, 13));
         this.setForeground(new Color(255,255,255));
         this.setBorder(null);
         this.setBackground(bg);
@@ -52,7 +52,7 @@ public class RestoreButton extends JButton {
     public RestoreButton(String name,int x)
     {
         super(name);
-        this.setFont(new java.awt.Font("Arial", 0, 11));
+        this.setFont(new java.awt.Font("Arial", Font.PLAIN, 11));
         this.setForeground(new Color(204,204,204));
         this.setBorder(null);
         this.setBackground(new Color(51,51,51));

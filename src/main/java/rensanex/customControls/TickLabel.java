@@ -17,7 +17,7 @@ public class TickLabel extends JButton{
         this.id=id;
         this.setSize(100, 20);
         this.name=name;
-        this.setFont(new Font("Arial", 0,11));
+        this.setFont(new Font("Arial", Font.PLAIN,11));
         this.setForeground(Color.white);
         this.setBorder(null);
         changeStatus(status);

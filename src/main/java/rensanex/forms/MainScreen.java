@@ -586,7 +586,7 @@ public class MainScreen extends javax.swing.JFrame {
         } else if (button.type == ModPanel.INSTALLUPDATE) {
             install(new ArrayList<Mod>(Arrays.asList(mod)), new ArrayList<Boolean>(Arrays.asList(false)), true);
         } else if (button.type == ModPanel.UNINSTALL) {
-            if (JOptionPane.showConfirmDialog(this, "Uninstall " + mod.name + "?", "Uninstall", JOptionPane.YES_NO_OPTION) == 0) {
+            if (JOptionPane.showConfirmDialog(this, "Uninstall " + mod.name + "?", "Uninstall", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 rc.UninstallMod(mod, version, this);
                 rc.LoadData(version, version, false, this);
                 showMods();
@@ -760,7 +760,7 @@ public class MainScreen extends javax.swing.JFrame {
     //Triggers when the user clicks the Restore button of a backup
     private void restoreActionPerformed(java.awt.event.ActionEvent evt) {
         RestoreButton button = (RestoreButton) evt.getSource();
-        if (!isBusy() && JOptionPane.showConfirmDialog(this, "Restore " + button.Filname + "?", "Restore", JOptionPane.YES_NO_OPTION) == 0) {
+        if (!isBusy() && JOptionPane.showConfirmDialog(this, "Restore " + button.Filname + "?", "Restore", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
             rc.RestoreMinecraft(button.Filname, progressBar);
         }
     }

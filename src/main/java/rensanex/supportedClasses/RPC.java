@@ -342,8 +342,8 @@ public class RPC {
     
     private static boolean ErrorMsg(Component sender)
     {
-        // 0 is YES_OPTION. Closing the dialog returns -1 and counts as No.
-        if(0==JOptionPane.showConfirmDialog(sender, "Error while connecting to server. Do you want to retry?","Error",JOptionPane.YES_NO_OPTION)) return true;
+        // Closing the dialog returns -1 and counts as No.
+        if(JOptionPane.YES_OPTION==JOptionPane.showConfirmDialog(sender, "Error while connecting to server. Do you want to retry?","Error",JOptionPane.YES_NO_OPTION)) return true;
         else return false;
     }
     

@@ -101,7 +101,7 @@ public class RensanexClass
             if(diff>0)
             {
                 if (JOptionPane.showConfirmDialog(null,"There is a new version of this Rensanex is available. Do you want to download it?",
-                "Update Available", JOptionPane.YES_NO_OPTION) == 0)
+                "Update Available", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                 {
                     try {
                            Desktop.getDesktop().browse(URI.create("http://updates.example/index.php?download_app=true"));
