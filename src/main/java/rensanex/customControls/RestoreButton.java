@@ -9,7 +9,7 @@ public class RestoreButton extends JButton {
     /**
      * Stays empty when the (name, x) constructor is used.
      */
-    public String Filname="";
+    public String Filename="";
     /**
      * This flag is separate from the button model's selection, and AbstractButton.isSelected()
      * does not read it.
@@ -18,7 +18,7 @@ public class RestoreButton extends JButton {
     public RestoreButton(String filename)
     {
         super("Restore");
-        this.Filname=filename;
+        this.Filename=filename;
         this.setFont(new java.awt.Font("Arial", Font.PLAIN, 11));
         this.setForeground(new Color(255,255,255));
         this.setBorder(null);
@@ -28,7 +28,7 @@ public class RestoreButton extends JButton {
     public RestoreButton(String filename,String name,Color bg)
     {
         super(name);
-        this.Filname=filename;
+        this.Filename=filename;
         this.setFont(new java.awt.Font("Arial", Font.PLAIN, 13));
         this.setForeground(new Color(255,255,255));
         this.setBorder(null);
@@ -38,7 +38,7 @@ public class RestoreButton extends JButton {
     public RestoreButton(String filename,String name,Color bg,Font f)
     {
         super(name);
-        this.Filname=filename;
+        this.Filename=filename;
         this.setFont(f);
         this.setForeground(new Color(255,255,255));
         this.setBorder(null);

@@ -80,10 +80,10 @@ public class Login extends javax.swing.JFrame {
         DoInstallCheck();
 
         // CHECK FOR UPDATES 
-        RensanexClass mg = new RensanexClass(true, 0);            
-        isNewLauncher = mg.isNewMinecraft();
+        RensanexClass rc = new RensanexClass(true, 0);            
+        isNewLauncher = rc.isNewMinecraft();
 
-        if (mg.checkForUpdate(this)) {
+        if (rc.checkForUpdate(this)) {
             System.exit(0);
         }
 

@@ -760,8 +760,8 @@ public class MainScreen extends javax.swing.JFrame {
     //Triggers when the user clicks the Restore button of a backup
     private void restoreActionPerformed(java.awt.event.ActionEvent evt) {
         RestoreButton button = (RestoreButton) evt.getSource();
-        if (!isBusy() && JOptionPane.showConfirmDialog(this, "Restore " + button.Filname + "?", "Restore", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-            rc.RestoreMinecraft(button.Filname, progressBar);
+        if (!isBusy() && JOptionPane.showConfirmDialog(this, "Restore " + button.Filename + "?", "Restore", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+            rc.RestoreMinecraft(button.Filename, progressBar);
         }
     }
 

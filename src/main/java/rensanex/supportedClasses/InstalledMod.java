@@ -21,7 +21,7 @@ public class InstalledMod {
      * Values for installationType. The default 0 matches none of them.
      */
     public static int FileCopyType = 1;
-    public static int AllEnteriesInOneZip = 2;
+    public static int AllEntriesInOneZip = 2;
     public static int PartsInstallation = 3;
 
 

@@ -1008,7 +1008,7 @@ public class RensanexClass
 
                         if(allAreInSameZip)
                         {
-                            installationType=InstalledMod.AllEnteriesInOneZip;
+                            installationType=InstalledMod.AllEntriesInOneZip;
                         }
 
                         ModZip.close();
