@@ -489,6 +489,7 @@ public class MainScreen extends javax.swing.JFrame {
         panel_modlist.removeAll();
         modPanels.clear();
         Mod[] localMods = rc.LocalModifications(version);
+        int type = combo_modtype.getSelectedIndex();
 
         for (Mod mod : listedMods) {
             InstalledMod inst_mod = rc.installedMods.get(Integer.parseInt(mod.id));
@@ -502,7 +503,6 @@ public class MainScreen extends javax.swing.JFrame {
             mod.updateAvailable = inst_mod != null && inst_mod.updateAvailable;
             mod.modifiedInstallation = inst_mod != null && inst_mod.modifiedInstallation;
 
-            int type = combo_modtype.getSelectedIndex();
             if (type > 0 && !mod.typeId.equals(modTypeIds.get(type - 1))) {
                 continue;
             }
@@ -741,10 +741,12 @@ public class MainScreen extends javax.swing.JFrame {
     }
 
     private boolean isBusy() {
-        if (rc.backupInProgress || rc.restoreInProcess) {
+        // read once, as a running backup or restore may end while the message is shown
+        boolean busy = rc.backupInProgress || rc.restoreInProcess;
+        if (busy) {
             JOptionPane.showMessageDialog(this, "Wait until the running backup or restore has ended", "Busy", JOptionPane.INFORMATION_MESSAGE);
         }
-        return rc.backupInProgress || rc.restoreInProcess;
+        return busy;
     }
 
     //Triggers when the user clicks Backup
